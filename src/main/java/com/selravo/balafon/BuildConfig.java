@@ -1,0 +1,5 @@
+package com.selravo.balafon;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
