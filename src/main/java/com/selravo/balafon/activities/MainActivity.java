@@ -155,8 +155,8 @@ public class MainActivity extends SherlockActivity {
     		String tmp = filename;
     		int i = 1;
     		while (checkIfExists(tmp)) {
-    			String[] split = tmp.split("\\.");
-    			tmp = split[0] + "-" + i + WAVE;
+    			String[] split = filename.split("\\.");
+    			tmp = split[0] + "-" + i++ + WAVE;
     		}
     		filename = tmp;
         	
