@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.media.AudioTrack;
 import android.os.Environment;
 import android.view.Menu;
 import android.view.MotionEvent;
@@ -37,6 +38,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Map;
 
 /** The jobs of the main screen: open, touch a key, volume, record, list the recordings. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +83,10 @@ public class MainActivityTest {
         shadowOf(activity).clickMenuItem(R.id.volume_down);
         shadowOf(activity).clickMenuItem(R.id.volume_down);
         assertEquals("Volume: 8", Screens.title(activity));
+        touch(0, MotionEvent.ACTION_DOWN);
+        Map<Integer, AudioTrack> tracks = ReflectionHelpers.getField(
+                ReflectionHelpers.getField(balafonView, "soundPlayer"), "tracks");
+        assertEquals(0.8f, (float) ReflectionHelpers.getField(tracks.get(0), "mLeftVolume"), 0.001f);
         assertEquals("Volume: 8", Screens.title(Screens.launch()));
 
         for (int i = 0; i < 12; i++) {
@@ -102,33 +108,19 @@ public class MainActivityTest {
         File tune = save("tune");
 
         assertEquals("Volume: 10", Screens.title(activity));
-        File expected = new File(Environment.getExternalStorageDirectory(), "balafon/tune.wav");
-        assertEquals(expected.getAbsolutePath(), tune.getAbsolutePath());
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "balafon/tune.wav"), tune);
         assertEquals("Saved to " + tune.getAbsolutePath(), ShadowToast.getTextOfLatestToast());
 
-        byte[] wav = Files.readAllBytes(tune.toPath());
+        // 44-byte little-endian header for 16-bit mono 44100 Hz PCM, then notes 2 and 5 as the assets hold them
         byte[] pcm2 = pcm(2);
         byte[] pcm5 = pcm(5);
-        assertEquals(44 + pcm2.length + pcm5.length, wav.length);
-        ByteBuffer header = ByteBuffer.wrap(wav, 0, 44).order(ByteOrder.LITTLE_ENDIAN);
-        assertEquals("RIFF", new String(wav, 0, 4, "US-ASCII"));
-        assertEquals(wav.length - 8, header.getInt(4));
-        assertEquals("WAVEfmt ", new String(wav, 8, 8, "US-ASCII"));
-        assertEquals(16, header.getInt(16));
-        assertEquals(1, header.getShort(20));
-        assertEquals(1, header.getShort(22));
-        assertEquals(44100, header.getInt(24));
-        assertEquals(88200, header.getInt(28));
-        assertEquals(2, header.getShort(32));
-        assertEquals(16, header.getShort(34));
-        assertEquals("data", new String(wav, 36, 4, "US-ASCII"));
-        assertEquals(wav.length - 44, header.getInt(40));
-        byte[] data = new byte[wav.length - 44];
-        System.arraycopy(wav, 44, data, 0, data.length);
-        byte[] both = new byte[data.length];
-        System.arraycopy(pcm2, 0, both, 0, pcm2.length);
-        System.arraycopy(pcm5, 0, both, pcm2.length, pcm5.length);
-        assertArrayEquals(both, data);
+        int size = pcm2.length + pcm5.length;
+        ByteBuffer expected = ByteBuffer.allocate(44 + size).order(ByteOrder.LITTLE_ENDIAN)
+                .put("RIFF".getBytes()).putInt(36 + size).put("WAVEfmt ".getBytes()).putInt(16)
+                .putShort((short) 1).putShort((short) 1).putInt(44100).putInt(88200)
+                .putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(size)
+                .put(pcm2).put(pcm5);
+        assertArrayEquals(expected.array(), Files.readAllBytes(tune.toPath()));
     }
 
     @Test
