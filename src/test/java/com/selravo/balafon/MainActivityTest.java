@@ -72,7 +72,6 @@ public class MainActivityTest {
 
         touch(3, MotionEvent.ACTION_UP);
         assertFalse(player.isNotePlaying(3));
-        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertFalse(keys().get(3).down);
     }
 
