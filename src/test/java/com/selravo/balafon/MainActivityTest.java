@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.RectF;
 import android.media.AudioTrack;
 import android.os.Environment;
 import android.view.Menu;
@@ -73,6 +74,19 @@ public class MainActivityTest {
         touch(3, MotionEvent.ACTION_UP);
         assertFalse(player.isNotePlaying(3));
         assertFalse(keys().get(3).down);
+    }
+
+    @Test
+    public void liftingOneOfTwoFingersStopsOnlyItsKey() {
+        AudioTrackSoundPlayer player = ReflectionHelpers.getField(balafonView, "soundPlayer");
+        touch(3, MotionEvent.ACTION_DOWN);
+        touch(3, 6, MotionEvent.ACTION_POINTER_DOWN);
+        assertTrue(player.isNotePlaying(3));
+        assertTrue(player.isNotePlaying(6));
+
+        touch(3, 6, MotionEvent.ACTION_POINTER_UP);
+        assertFalse(player.isNotePlaying(6));
+        assertTrue(player.isNotePlaying(3));
     }
 
     @Test
@@ -147,6 +161,20 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aFailedSaveSaysSoAndKeepsTheNotes() throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(), "balafon");
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+        record(2);
+        save("tune");
+        assertFalse(ShadowToast.getTextOfLatestToast().toString().startsWith("Saved to"));
+
+        assertTrue(folder.delete());
+        record(5);
+        assertEquals(44 + pcm(2).length + pcm(5).length, save("tune").length());
+    }
+
+    @Test
     public void theRecordingsListShowsTheSavedFilesAndPlaysOne() {
         record(0);
         save("first");
@@ -184,6 +212,19 @@ public class MainActivityTest {
         Balafon b = keys().get(key);
         balafonView.dispatchTouchEvent(
                 MotionEvent.obtain(0, 0, action, b.rect.centerX(), b.rect.centerY(), 0));
+    }
+
+    /** A second finger, on key {@code second}, goes down or up while the first holds key {@code first}. */
+    private void touch(int first, int second, int action) {
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            RectF rect = keys().get(i == 0 ? first : second).rect;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = rect.centerX();
+            coords[i].y = rect.centerY();
+        }
+        balafonView.dispatchTouchEvent(MotionEvent.obtain(0, 0,
+                action | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, new int[] {0, 1}, coords, 0, 1, 1, 0, 0, 0, 0));
     }
 
     private void play(int key) {

@@ -27,7 +27,6 @@ import com.selravo.balafon.utils.UtilInfos;
 import com.selravo.balafon.views.BalafonView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -150,13 +149,13 @@ public class MainActivity extends SherlockActivity {
     		if (!filename.endsWith(WAVE)) {
     			filename += WAVE;
     		}
-    		// If the name is taken, the text before the first dot gets a suffix, so an existing
+    		// If the name is taken, the name before ".wav" gets a suffix, so an existing
     		// "song.wav" leads to "song-1.wav".
     		String tmp = filename;
     		int i = 1;
     		while (checkIfExists(tmp)) {
-    			String[] split = filename.split("\\.");
-    			tmp = split[0] + "-" + i++ + WAVE;
+    			String base = filename.substring(0, filename.length() - WAVE.length());
+    			tmp = base + "-" + i++ + WAVE;
     		}
     		filename = tmp;
         	
@@ -191,8 +190,10 @@ public class MainActivity extends SherlockActivity {
 	        for (Integer note : notes) {
 	        	writeNote(fos, this, note);
 	        }
-		} catch (FileNotFoundException e) {
 		} catch (IOException e) {
+			// The notes stay for the next save, and the error is shown instead of the saved message.
+			Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
+			return;
 		} finally {
 			if (fos != null) {
 				try {
@@ -202,12 +203,9 @@ public class MainActivity extends SherlockActivity {
 			}
 		}
     	
-    	// The recording is dropped here even if the write above threw, because those exceptions
-    	// are swallowed.
     	notes.clear();
     	
     	if (f != null) {
-    		// This message appears whether or not the file was fully written.
     		Toast.makeText(this, getString(R.string.record_saved).replace("#file#", f.getAbsolutePath()), Toast.LENGTH_SHORT).show();
     	}
     }
@@ -323,15 +321,17 @@ public class MainActivity extends SherlockActivity {
 	    // skip the 44-byte WAV header of the asset
 	    int count = 44;
 	    InputStream is = assetManager.open(assetName);
-	    is.read(buf, 0, count);
+	    try {
+		    is.read(buf, 0, count);
 
-	    // After the header skip, the rest of each asset is copied as it is, in chunks of up to
-	    // 4096 bytes, and appended straight after the previous note.
-	    while ((count = is.read(buf, 0, 4096)) != -1) {        	
-	    	outStream.write(buf, 0, count);
+		    // After the header skip, the rest of each asset is copied as it is, in chunks of up to
+		    // 4096 bytes, and appended straight after the previous note.
+		    while ((count = is.read(buf, 0, 4096)) != -1) {        	
+		    	outStream.write(buf, 0, count);
+		    }
+	    } finally {
+		    is.close();
 	    }
-
-	    is.close();
     }
     
 	public void playNote(int note) {

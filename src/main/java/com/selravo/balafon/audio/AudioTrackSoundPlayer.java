@@ -36,14 +36,17 @@ public class AudioTrackSoundPlayer {
         for (int note = 0; note < BalafonView.NB; note++) {
             try {
                 InputStream is = context.getAssets().open(note + ".wav");
-                is.skip(HEADER_SIZE);
                 ByteArrayOutputStream pcm = new ByteArrayOutputStream();
-                byte[] buf = new byte[4096];
-                int count;
-                while ((count = is.read(buf)) != -1) {
-                    pcm.write(buf, 0, count);
+                try {
+                    is.skip(HEADER_SIZE);
+                    byte[] buf = new byte[4096];
+                    int count;
+                    while ((count = is.read(buf)) != -1) {
+                        pcm.write(buf, 0, count);
+                    }
+                } finally {
+                    is.close();
                 }
-                is.close();
 
                 sounds.put(note, pcm.toByteArray());
                 SOUND_LENGTHS.put(note, pcm.size());

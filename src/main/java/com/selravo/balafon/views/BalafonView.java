@@ -102,15 +102,15 @@ public class BalafonView extends View {
                 || (action == MotionEvent.ACTION_DOWN
                 || action == MotionEvent.ACTION_MOVE);
 
-        // Only the first pointer found over a key updates it; the loop then stops for this event.
+        // Each pointer over a key updates it. A down or up event acts for one pointer only: the keys
+        // under the other pointers stay pressed.
         for (int touchIndex = 0; touchIndex < event.getPointerCount(); touchIndex++) {
             float x = event.getX(touchIndex);
             float y = event.getY(touchIndex);
 
             Balafon b = balafonForCoords(x, y);
             if (b != null) {
-                b.down = isDownAction;
-                break;
+                b.down = isDownAction || touchIndex != event.getActionIndex();
             }
         }
 
@@ -129,7 +129,8 @@ public class BalafonView extends View {
                 }
             } else {
                 soundPlayer.stopNote(b.id);
-                releaseBalafon(b);
+                // The key is already up: only redraw it, so that no delayed release clears a new press.
+                handler.sendEmptyMessageDelayed(0, 100);
             }
         }
 
