@@ -24,6 +24,7 @@ import com.selravo.balafon.audio.AudioTrackSoundPlayer;
 import com.selravo.balafon.audio.WaveHeader;
 import com.selravo.balafon.utils.Util;
 import com.selravo.balafon.utils.UtilInfos;
+import com.selravo.balafon.utils.UtilTracking;
 import com.selravo.balafon.views.BalafonView;
 
 import java.io.File;
@@ -256,7 +257,7 @@ public class MainActivity extends SherlockActivity {
         switch (item.getItemId()) {
 	        case R.id.start_record:
 	        	startRecord();
-				EasyTracker.getTracker().sendEvent("ui_action", "menu_click", "record", 0L);
+				EasyTracker.getTracker().sendEvent(UtilTracking.UI_ACTION, UtilTracking.MENU_CLICK, UtilTracking.RECORD, 0L);
 	        	isConsumed = true;
 	        	break;
 	    	case R.id.end_record:
@@ -282,28 +283,28 @@ public class MainActivity extends SherlockActivity {
 	            // If a ListFilesActivity already sits in the back stack, it is reused and the
 	            // activities above it are closed.
 	            toListRecords.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-	            EasyTracker.getTracker().sendEvent("ui_action", "menu_click", "records", 0L);
+	            EasyTracker.getTracker().sendEvent(UtilTracking.UI_ACTION, UtilTracking.MENU_CLICK, UtilTracking.RECORDS, 0L);
 	            startActivity(toListRecords);
 	            isConsumed = true;
 	            break;
 	        case R.id.about:
 	        	UtilInfos.showAbout(this);
-	        	EasyTracker.getTracker().sendEvent("ui_action", "menu_click", "about", 0L);
+	        	EasyTracker.getTracker().sendEvent(UtilTracking.UI_ACTION, UtilTracking.MENU_CLICK, UtilTracking.ABOUT, 0L);
 	        	isConsumed = true;
 	        	break;
 	        case R.id.other_apps:
 	        	UtilInfos.searchMarketLink(this);
-	        	EasyTracker.getTracker().sendEvent("ui_action", "menu_click", "other_apps", 0L);
+	        	EasyTracker.getTracker().sendEvent(UtilTracking.UI_ACTION, UtilTracking.MENU_CLICK, UtilTracking.OTHER_APPS, 0L);
 	        	isConsumed = true;
 	        	break;
 	        case R.id.rate:
 	        	UtilInfos.launchMarketLink(this, getString(R.string.app_package));
-	        	EasyTracker.getTracker().sendEvent("ui_action", "menu_click", "rate", 0L);
+	        	EasyTracker.getTracker().sendEvent(UtilTracking.UI_ACTION, UtilTracking.MENU_CLICK, UtilTracking.RATE, 0L);
 	        	isConsumed = true;
 	        	break;
 	        case R.id.remove_ads:
 	        	UtilInfos.launchMarketLink(this, getString(R.string.app_package_pro));
-	        	EasyTracker.getTracker().sendEvent("ui_action", "menu_click", "remove_ads", 0L);
+	        	EasyTracker.getTracker().sendEvent(UtilTracking.UI_ACTION, UtilTracking.MENU_CLICK, UtilTracking.REMOVE_ADS, 0L);
 	        	isConsumed = true;
 	        	break;
 	        default: 
