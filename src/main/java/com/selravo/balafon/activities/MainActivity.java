@@ -176,7 +176,7 @@ public class MainActivity extends SherlockActivity {
         // The header size is the sum of SOUND_LENGTHS for the recorded notes. Notes with no entry
         // add nothing to it but are still written below, so the table has to match what writeNote
         // writes for the header to agree with the data.
-        WaveHeader waveHeader = new WaveHeader((short) 1, (short) 1, 44100, (short) 16, size);
+        WaveHeader waveHeader = new WaveHeader((short) 1, (short) 1, AudioTrackSoundPlayer.SAMPLE_RATE, (short) 16, size);
 
         File sdDir = new File(Environment.getExternalStorageDirectory(), BALAFON_DIR);
 		sdDir.mkdirs();
@@ -320,7 +320,7 @@ public class MainActivity extends SherlockActivity {
 	    AssetManager assetManager = context.getAssets();
 	    byte[] buf = new byte[4096];
 	    // skip the 44-byte WAV header of the asset
-	    int count = 44;
+	    int count = AudioTrackSoundPlayer.HEADER_SIZE;
 	    InputStream is = assetManager.open(assetName);
 	    try {
 		    is.read(buf, 0, count);
