@@ -152,10 +152,10 @@ public class MainActivity extends SherlockActivity {
     		}
     		// If the name is taken, the name before ".wav" gets a suffix, so an existing
     		// "song.wav" leads to "song-1.wav".
+    		String base = filename.substring(0, filename.length() - WAVE.length());
     		String tmp = filename;
     		int i = 1;
     		while (checkIfExists(tmp)) {
-    			String base = filename.substring(0, filename.length() - WAVE.length());
     			tmp = base + "-" + i++ + WAVE;
     		}
     		filename = tmp;
